@@ -47,6 +47,17 @@ public class Player extends Entity {
 	public static int savedY;
 	public static int savedMap;
 	public static int savedSection;
+	// Saved by StateCodec
+	public static int xPos;
+	public static int yPos;
+	public static int maxHp;
+	public static int exp;
+	public static int money;
+	public static int[] items = new int[8];
+	public static int skill;
+	public static int cooldown;
+	public static int speed;
+	public static int shield;
 	public final int originX;
 	public final int bodyWidth;
 	public final int bodyHeight;
