@@ -92,14 +92,7 @@ public class Game extends GameState implements Runnable
 		softKeyImage = Image.createImage("/menu/softkey.png");
 		musicPromptImage = Image.createImage("/menu/music.png");
 		titleAnimation = new TitleAnimation(Image.createImage("/menu/title.png"));
-		// item2 is the link page, only in the extended menu
-		menuItemImages = new Image[extendedMenu ? 7 : 6];
-		for (int i = 0, item = 0; i < menuItemImages.length; i++, item++) {
-			if (item == 2 && !extendedMenu) {
-				item++;
-			}
-			menuItemImages[i] = Image.createImage("/menu/item" + item + ".png");
-		}
+		loadMenuItems();
 		for (int i = 0; i < iconImages.length; i++) {
 			iconImages[i] = Image.createImage("/menu/icon" + i + ".png");
 		}
@@ -108,6 +101,18 @@ public class Game extends GameState implements Runnable
 		hasSave = saver.loadFrom("xy") && SaveStore.read((byte) 1, 1)[0] == 0;
 		payment.setColor(16777215);
 		payment.init(midlet, MathUtil.appProperties[0], MathUtil.appProperties[1], MathUtil.appProperties[4], MathUtil.appProperties[5], MathUtil.appProperties[3], "true".equals(MathUtil.appProperties[10]), Integer.parseInt(MathUtil.appProperties[6]), Integer.parseInt(MathUtil.appProperties[7]), screenWidth, screenHeight);
+	}
+
+	// The menu's entries in order; item2 is the link page, only in the extended menu
+	void loadMenuItems() throws java.io.IOException
+	{
+		menuItemImages = new Image[extendedMenu ? 7 : 6];
+		for (int i = 0, item = 0; i < menuItemImages.length; i++, item++) {
+			if (item == 2 && !extendedMenu) {
+				item++;
+			}
+			menuItemImages[i] = Image.createImage("/menu/item" + item + ".png");
+		}
 	}
 
 	public static InputStream openResource(Class c, String name)

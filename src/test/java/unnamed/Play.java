@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Drives a fresh Game by hand: frames painted one at a time, keys pressed and released.
+ */
+class Play
+{
+	static Image screen = Image.createImage(240, 320);
+	static int quits;
+
+	// A new Game on the running suite's MIDlet, with the statics as at start
+	static Game newGame() throws Exception
+	{
+		Game.current.running = false;
+		Game.runState = 0;
+		Game.stopped = false;
+		Game.extendedMenu = false;
+		Game.customPublisher = false;
+		GameScreen.quitRequested = false;
+		SplashScreen.confirmState = 0;
+		MathUtil.musicOn = false;
+		MathUtil.musicFile = null;
+		Settings.mode = 0;
+		for (int i = 0; i < Settings.flags.length; i++) {
+			Settings.flags[i] = 0;
+		}
+		Player.bombPoints = Player.bonusPoints;
+		Game game = new Game(Game.current.midlet);
+		game.midlet = new GameMidlet() {
+			public void quit()
+			{
+				quits++;
+			}
+		};
+		return game;
+	}
+
+	static void frames(Game game, int n)
+	{
+		for (int i = 0; i < n; i++) {
+			game.paint(screen.getGraphics());
+		}
+	}
+
+	static void press(Game game, int key)
+	{
+		game.keyPressed(key);
+		game.keyReleased(key);
+	}
+
+	// A game on the title menu, its intro done
+	static Game onMenu(boolean extended) throws Exception
+	{
+		Game game = newGame();
+		Game.extendedMenu = extended;
+		game.loadMenuItems();
+		game.frontEnd.scene = 0;
+		frames(game, 21);
+		return game;
+	}
+}
