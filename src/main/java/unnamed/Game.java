@@ -297,7 +297,9 @@ public class Game extends GameState implements Runnable
 			save();
 		} else {
 			if (key == 8 || key == 53) {
+				// Objects touched take the fire before the attack starts
 				fireHeld = true;
+				touchObjects();
 			}
 			player.keyDown(key);
 		}
@@ -314,6 +316,16 @@ public class Game extends GameState implements Runnable
 				}
 			}
 			player.keyUp(key);
+		}
+	}
+
+	// Fire reaches each live index whose box overlaps the player's hit box, once a press
+	void touchObjects()
+	{
+		for (int i = 1; i < player.count; i++) {
+			if (player.isLive(i) && !player.isMarked(i) && Player.overlaps(Player.hitX, Player.hitY, Player.hitWidth, Player.hitHeight, player.getX(i), player.getY(i) - player.getHeight(i) / 2, player.getWidth(i), player.getHeight(i))) {
+				player.keyPressed(i);
+			}
 		}
 	}
 
@@ -372,11 +384,7 @@ public class Game extends GameState implements Runnable
 			player.updateAll();
 			if (fireHeld) {
 				player.keyPressed(0);
-				for (int i = 1; i < player.count; i++) {
-					if (player.isLive(i) && !player.isMarked(i) && Player.overlaps(Player.hitX, Player.hitY, Player.hitWidth, Player.hitHeight, player.getX(i), player.getY(i) - player.getHeight(i) / 2, player.getWidth(i), player.getHeight(i))) {
-						player.keyPressed(i);
-					}
-				}
+				touchObjects();
 			}
 			objects.updateAll();
 			player.updateCamera();

@@ -60,4 +60,20 @@ class Play
 		frames(game, 21);
 		return game;
 	}
+
+	// A new game in play on map 0 at spawn point 0
+	static Game inPlay() throws Exception
+	{
+		Game game = onMenu(false);
+		press(game, 53);
+		return game;
+	}
+
+	// Holds a key for a number of frames
+	static void hold(Game game, int key, int n)
+	{
+		game.keyPressed(key);
+		frames(game, n);
+		game.keyReleased(key);
+	}
 }
