@@ -83,11 +83,11 @@ public class SmsPaymentScreen implements Runnable{
 			}
 			break;
 		case 2: //状态：确认用户要发送短消息
-			// The send runs off the paint thread. State moves to 100 right away so that later
+			// The send runs off the paint thread. State moves to 100 before it starts so that later
 			// repaints show progress instead of starting another sender.
 			Thread t = new Thread(this);
-			t.start();
 			state = 100;
+			t.start();
 			
 			break;
 		case 100://发送SMS

@@ -25,7 +25,7 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner
 		}
 		MIDletClassLoader loader = (MIDletClassLoader) MIDletResourceLoader.classLoader;
 		// These stay the test runner's own classes
-		for (String name : new String[] {"org.junit.Test", "org.junit.Before", "org.junit.Assert", "org.junit.runner.RunWith", "org.microemu.cldc.sms.Connection"}) {
+		for (String name : new String[] {"org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.Assert", "org.junit.runner.RunWith", "org.microemu.cldc.sms.Connection"}) {
 			loader.disableClassPreporcessing(name);
 		}
 		return loader.loadClass(testClass.getName());
