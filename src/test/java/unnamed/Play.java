@@ -9,10 +9,17 @@ class Play
 {
 	static Image screen = Image.createImage(240, 320);
 	static int quits;
+	/**
+	 * The game the suite started with.
+	 */
+	static Game suite;
 
 	// A new Game on the running suite's MIDlet, with the statics as at start
 	static Game newGame() throws Exception
 	{
+		if (suite == null) {
+			suite = Game.current;
+		}
 		Game.current.running = false;
 		Game.runState = 0;
 		Game.stopped = false;

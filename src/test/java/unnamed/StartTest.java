@@ -13,7 +13,8 @@ public class StartTest
 	@Test
 	public void startsOnTheSplashAndPaintsIt() throws Exception
 	{
-		Game game = Game.current;
+		// The suite's own game, whatever other tests ran before
+		Game game = Play.suite != null ? Play.suite : Game.current;
 		assertEquals(240, game.getWidth());
 		assertEquals(7, game.frontEnd.scene);
 		Image screen = Image.createImage(240, 320);
