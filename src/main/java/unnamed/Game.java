@@ -489,7 +489,7 @@ public class Game extends GameState implements Runnable
 		}
 	}
 
-	// The fade on taking an exit
+	// The fade on taking an exit; the exit, map and spawn point do not change it
 	static class Transition
 	{
 		static final int LENGTH = 8;

@@ -68,7 +68,7 @@ public class Entity
 	/**
 	 * Places a sprite in the first free index and returns that index, or -1 when all are taken.
 	 * The pose plays once and the sprite goes, unless life gives its time in updates.
-	 * direction, layer, name and group are not used by this engine.
+	 * direction, layer, name, group and variant are not used by this engine.
 	 */
 	public int spawn(int x, int y, short action, byte direction, byte layer, boolean left, String name, byte pose, byte group, byte variant, short life)
 	{
