@@ -482,8 +482,7 @@ public class Player extends Entity {
 			if (isFacingLeft(0)) {
 				if (!tileIn(getX(0) + moveDistance, getY(0), safeTiles)) {
 					spawn(getX(0) + moveDistance, getY(0), (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
-				}
-				if (!tileIn(getX(0), getY(0) + moveDistance, safeTiles)) {
+				} else if (!tileIn(getX(0), getY(0) + moveDistance, safeTiles)) {
 					spawn(getX(0), getY(0) + moveDistance, (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
 				} else if (!tileIn(getX(0), getY(0) - moveDistance, safeTiles)) {
 					spawn(getX(0), getY(0) - moveDistance, (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
@@ -1577,9 +1576,9 @@ public class Player extends Entity {
 					// Column 3 of itemTable is the point cost. It is charged only when useItemSlot
 					// accepts the skill; a shortfall sets lowFunds and feedback.blocking instead.
 					if (bombPoints >= game.itemTable[game.equippedItems[0]][3]) {
-						selectedItem = 0;
 						if (useItemSlot(game.equippedItems[0])) {
 							bombPoints -= game.itemTable[game.equippedItems[0]][3];
+							selectedItem = 0;
 						}
 					} else {
 						game.lowFunds = true;
@@ -1768,25 +1767,25 @@ public class Player extends Entity {
 
 	// Resets the position from the bottom edge
 	public static void snapBottom(Entity e, int idx) {
-		int y = (((e.getY(idx) + e.getOffsetY(idx)) + e.getHeight(idx)) * 16) / 16 - (e.getHeight(idx) + e.getOffsetY(idx));
+		int y = (((e.getY(idx) + e.getOffsetY(idx)) + e.getHeight(idx) + 15) / 16) * 16 - (e.getHeight(idx) + e.getOffsetY(idx));
 		e.setPosition(idx, e.getX(idx), y);
 	}
 
 	// Resets the position from the top edge
 	public static void snapTop(Entity e, int idx) {
-		int y = ((e.getY(idx) + e.getOffsetY(idx)) * 16) / 16 - e.getOffsetY(idx);
+		int y = ((e.getY(idx) + e.getOffsetY(idx)) / 16) * 16 - e.getOffsetY(idx);
 		e.setPosition(idx, e.getX(idx), y);
 	}
 
 	// Resets the position from the right edge
 	public static void snapRight(Entity e, int idx) {
-		int x = (((e.getX(idx) + e.getOffsetX(idx)) + e.getWidth(idx)) * 16) / 16 - (e.getWidth(idx) + e.getOffsetX(idx));
+		int x = (((e.getX(idx) + e.getOffsetX(idx)) + e.getWidth(idx) + 15) / 16) * 16 - (e.getWidth(idx) + e.getOffsetX(idx));
 		e.setPosition(idx, x, e.getY(idx));
 	}
 
 	// Resets the position from the left edge
 	public static void snapLeft(Entity e, int idx) {
-		int x = ((e.getX(idx) + e.getOffsetX(idx)) * 16) / 16 - e.getOffsetX(idx);
+		int x = ((e.getX(idx) + e.getOffsetX(idx)) / 16) * 16 - e.getOffsetX(idx);
 		e.setPosition(idx, x, e.getY(idx));
 	}
 

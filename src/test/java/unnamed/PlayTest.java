@@ -35,6 +35,9 @@ public class PlayTest
 			assertEquals(x, game.player.getX(0));
 			assertEquals(y, game.player.getY(0));
 			assertEquals(1, GameMap.tileAt(x + game.player.getOffsetX(0) + (wall[0] == 52 ? -4 : wall[0] == 54 ? 18 : 0), y + (wall[0] == 50 ? -18 : wall[0] == 56 ? 4 : -7)));
+			// The edge that meets the wall stands on the tile edge
+			int edge = wall[0] == 50 ? y - 14 : wall[0] == 56 ? y : wall[0] == 52 ? x - 7 : x + 7;
+			assertEquals(0, edge % 16);
 		}
 	}
 
@@ -214,7 +217,7 @@ public class PlayTest
 		game.section = 1;
 		game.loadMap();
 		Play.hold(game, 50, 15);
-		assertEquals(160, game.player.getY(0));
+		assertEquals(158, game.player.getY(0));
 	}
 
 	@Test
@@ -256,6 +259,27 @@ public class PlayTest
 			Play.frames(game, 6);
 			assertEquals(0, bombs(game));
 		}
+	}
+
+	@Test
+	public void aBombFacingLeftDropsOnceAndAFailedSkillKeyKeepsTheSlotsFree() throws Exception
+	{
+		Game game = Play.inPlay();
+		Settings.mode = 1;
+		game.player.setPosition(0, 252, 128);
+		Play.hold(game, 52, 3);
+		assertTrue(game.player.isFacingLeft(0));
+		int bombs = bombs(game);
+		game.keyPressed(53);
+		assertEquals(1, bombs(game) - bombs);
+		game.keyReleased(53);
+		// After a bomb no skill acts; the next form's skill still does
+		int points = Player.bombPoints;
+		Play.press(game, 49);
+		assertEquals(points, Player.bombPoints);
+		Play.press(game, -6);
+		Play.press(game, 51);
+		assertEquals(points - game.itemTable[1][3], Player.bombPoints);
 	}
 
 	@Test
