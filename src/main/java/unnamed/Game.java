@@ -52,7 +52,7 @@ public class Game extends GameState implements Runnable
 	/**
 	 * The player's form 0-2 (3 after a bomb), which picks his poses and skills.
 	 */
-	int menuState = 0;
+	int form = 0;
 	Effects objects = new Effects();
 	int mapId = 0;
 	int section = 0;
@@ -130,12 +130,12 @@ public class Game extends GameState implements Runnable
 	{
 		Game game = current;
 		if (s == 3) {
-			if (GameScreen.quitRequested) {
+			if (GameScreen.continueRequested) {
 				game.codec.deserialize();
-				GameScreen.quitRequested = false;
-				game.mapId = game.stage;
-				game.section = game.wave;
-				game.state.step = game.bonus;
+				GameScreen.continueRequested = false;
+				game.mapId = game.savedMap;
+				game.section = game.savedSection;
+				game.state.step = game.savedStep;
 				game.loadMap();
 				game.player.setPosition(0, Player.xPos, Player.yPos);
 				GameMap.centerOn(Player.xPos, Player.yPos);
@@ -161,7 +161,7 @@ public class Game extends GameState implements Runnable
 		objects = new Effects();
 		state = new StoryState();
 		feedback = new Feedback();
-		menuState = 0;
+		form = 0;
 		equipForm();
 		lowFunds = false;
 	}
@@ -185,7 +185,7 @@ public class Game extends GameState implements Runnable
 		if (!player.initialized) {
 			player.remove(0);
 			player.spawn(x, y, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 7, (byte) 0, (byte) 0, (short) 0);
-			menuState = 0;
+			form = 0;
 			player.initialized = true;
 		}
 		player.setPosition(0, x, y);
@@ -199,7 +199,7 @@ public class Game extends GameState implements Runnable
 	void equipForm()
 	{
 		for (int slot = 0; slot < 4; slot++) {
-			equippedItems[slot] = menuState * 7 + slot;
+			equippedItems[slot] = form * 7 + slot;
 		}
 	}
 
@@ -290,9 +290,9 @@ public class Game extends GameState implements Runnable
 			player.blockedNotice = false;
 		} else if (key == -6) {
 			// Stands for the weapon menu: the next form and its skills
-			menuState = menuState >= 2 ? 0 : menuState + 1;
+			form = form >= 2 ? 0 : form + 1;
 			equipForm();
-			player.setState(0, new int[] {7, 25, 41}[menuState], 0);
+			player.setState(0, new int[] {7, 25, 41}[form], 0);
 		} else if (key == -7) {
 			save();
 		} else {
@@ -360,9 +360,9 @@ public class Game extends GameState implements Runnable
 	{
 		Player.xPos = player.getX(0);
 		Player.yPos = player.getY(0);
-		stage = (byte) mapId;
-		wave = section;
-		bonus = state.step;
+		savedMap = (byte) mapId;
+		savedSection = section;
+		savedStep = state.step;
 		hasSave = true;
 		codec.serialize();
 		frontEnd.scene = 0;
@@ -374,7 +374,7 @@ public class Game extends GameState implements Runnable
 		if (payment.state == payment.stateSucceeded) {
 			// The points item
 			if (payment.currentIndex == 0) {
-				Player.bombPoints = Player.bonusPoints;
+				Player.skillPoints = Player.maxSkillPoints;
 			}
 			payment.state = payment.stateFinished;
 		}
@@ -397,7 +397,7 @@ public class Game extends GameState implements Runnable
 		player.paintAll(g);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(16777215);
-		String hud = "技能点 " + Player.bombPoints;
+		String hud = "技能点 " + Player.skillPoints;
 		if (screen.level[0]) {
 			hud += "  等级 " + Player.level;
 		}

@@ -216,9 +216,9 @@ public class GameScreen
 		          {
 		            if ( this.game.hasSave)
 		            {
-		              // Continuing sets the static quitRequested flag before changing to state 3.
+		              // Continuing sets the static continueRequested flag before changing to state 3.
 		              // With no save, the no-save prompt (scene 1) is shown instead.
-		              quitRequested = true;
+		              continueRequested = true;
 		              Game.changeState((byte)3);
 		            }
 		            else
@@ -262,7 +262,7 @@ public class GameScreen
 		             // Unlike the extended menu, this path also clears player.initialized before
 		             // continuing.
 		             this.game.player.initialized = false;
-		            quitRequested = true;
+		            continueRequested = true;
 		             Game.changeState((byte)3);
 		          }
 		          else
@@ -359,7 +359,7 @@ public class GameScreen
 	   * Static, so this flag is shared with every reader of GameScreen rather than held per
 	   * instance.
 	   */
-	  static boolean quitRequested = false;
+	  static boolean continueRequested = false;
 	  boolean newGameConfirm = false;
 	  int menuIndex = 0;
 	  boolean introDone = false;

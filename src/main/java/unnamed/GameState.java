@@ -17,21 +17,12 @@ public abstract class GameState extends Canvas
 	Device device = new Device();
 	InputState input = new InputState();
 	boolean cleared = false;
-	/**
-	 * The map section.
-	 */
-	int wave = 0;
-	/**
-	 * The story step.
-	 */
-	int bonus = 0;
+	int savedSection = 0;
+	int savedStep = 0;
 	int difficulty = 0;
 	short timeLeft = 0;
 	byte lives = 0;
-	/**
-	 * The map.
-	 */
-	byte stage = 0;
+	byte savedMap = 0;
 	int speed = 0;
 	byte tick = 0;
 	byte lastKey = 0;

@@ -32,8 +32,8 @@ public class Player extends Entity {
 	public static int scoreGoal = 1000000;
 	public static int scoreTarget = 1000000;
 	public boolean dead = false;
-	public static int bonusPoints = 500;
-	public static int bombPoints = 500;
+	public static int maxSkillPoints = 500;
+	public static int skillPoints = 500;
 	public static int[] attributes = {300, 300, 300, 300};
 	public static int killCount = 0;
 	public static int spawnRate = 20;
@@ -79,7 +79,7 @@ public class Player extends Entity {
 	byte direction;
 	byte lastDirection;
 	int idleTicks;
-	int[] safeTiles;
+	int[] solidTiles;
 	int[] ladderTiles;
 	int[] altSolidTiles;
 	int moveDistance;
@@ -110,8 +110,8 @@ public class Player extends Entity {
 	public boolean levelUp;
 	public boolean gameOver;
 	public boolean victory;
-	int menuIndex;
-	public boolean menuOpen;
+	int pressedDirection;
+	public boolean firing;
 	public int dialogIndex;
 	boolean visible;
 	int shakeTimer;
@@ -154,7 +154,7 @@ public class Player extends Entity {
 		lastDirection = 0;
 		idleTicks = 0;
 		// Tile 1 blocks movement and bomb placement.
-		safeTiles = new int[]{1};
+		solidTiles = new int[]{1};
 		ladderTiles = new int[]{4};
 		altSolidTiles = new int[]{3, 1};
 		moveDistance = 20;
@@ -178,7 +178,7 @@ public class Player extends Entity {
 		levelUp = false;
 		gameOver = false;
 		victory = false;
-		menuOpen = false;
+		firing = false;
 		visible = true;
 		shakeTimer = 0;
 		shaking = false;
@@ -215,8 +215,8 @@ public class Player extends Entity {
 					game.state.ready = true;
 					markAction(i, true);
 					markAction(pendingAction, true);
-					game.menuState = facing;
-					if (game.menuState == 0) {
+					game.form = facing;
+					if (game.form == 0) {
 						if (getCell(0) == 9 || getCell(0) == 0 || getCell(0) == 6)
 							setState(0, 6, 0);
 						else if (getCell(0) == 10 || getCell(0) == 1 || getCell(0) == 7)
@@ -225,7 +225,7 @@ public class Player extends Entity {
 							setFacing(0, isFacingLeft(0));
 							setState(0, 8, 0);
 						}
-					} else if (game.menuState == 1) {
+					} else if (game.form == 1) {
 						if (getCell(0) == 27 || getCell(0) == 24 || getCell(0) == 0)
 							setState(0, 24, 0);
 						else if (getCell(0) == 28 || getCell(0) == 25 || getCell(0) == 1)
@@ -234,7 +234,7 @@ public class Player extends Entity {
 							setFacing(0, isFacingLeft(0));
 							setState(0, 26, 0);
 						}
-					} else if (game.menuState == 2) {
+					} else if (game.form == 2) {
 						if (getCell(0) == 43 || getCell(0) == 40 || getCell(0) == 0)
 							setState(0, 40, 0);
 						else if (getCell(0) == 44 || getCell(0) == 41 || getCell(0) == 1)
@@ -254,7 +254,7 @@ public class Player extends Entity {
 				else if (Settings.mode == 2) {
 					// Mode 2 first drops the pose to base pose 0, 1 or 2 by direction; these poses
 					// are all in dropBomb's groups.
-					if (game.menuState == 0) {
+					if (game.form == 0) {
 						if (getCell(0) == 9 || getCell(0) == 6)
 							setState(0, 0, 0);
 						else if (getCell(0) == 10 || getCell(0) == 7)
@@ -263,7 +263,7 @@ public class Player extends Entity {
 							setFacing(0, isFacingLeft(0));
 							setState(0, 2, 0);
 						}
-					} else if (game.menuState == 1) {
+					} else if (game.form == 1) {
 						if (getCell(0) == 27 || getCell(0) == 24)
 							setState(0, 0, 0);
 						else if (getCell(0) == 28 || getCell(0) == 25)
@@ -272,7 +272,7 @@ public class Player extends Entity {
 							setFacing(0, isFacingLeft(0));
 							setState(0, 2, 0);
 						}
-					} else if (game.menuState == 2) {
+					} else if (game.form == 2) {
 						if (getCell(0) == 43 || getCell(0) == 40)
 							setState(0, 0, 0);
 						else if (getCell(0) == 44 || getCell(0) == 41)
@@ -293,17 +293,17 @@ public class Player extends Entity {
 
 			case 0:
 				// Steps the fire animation chain of the current form while the fire key is held
-				if (menuOpen) {
+				if (firing) {
 					if (getCell(0) == 55)
 						setCell(0, (byte) 56);
 					else if (getCell(0) == 56)
 						setCell(0, (byte) 57);
 					else if (getCell(0) == 57) {
-						// At the end of the first chain, phase 0 moves on to phase 1 and closes
-						// the menu. Otherwise the chain loops back to 55 and spawns again.
+						// At the end of the first chain, phase 0 moves on to phase 1 and stops
+						// the firing. Otherwise the chain loops back to 55 and spawns again.
 						if (game.objects.phase == 0) {
 							game.objects.phase = 1;
-							game.player.menuOpen = false;
+							game.player.firing = false;
 						} else {
 							game.objects.spawn(getX(0), getY(0), (short) 200, (byte) 0, (byte) 0, false, "", (byte) 55, (byte) 0, (byte) 3, (short) -1);
 							setCell(0, (byte) 55);
@@ -457,50 +457,50 @@ public class Player extends Entity {
 		if (getCell(0) == 0 || getCell(0) == 9 || getCell(0) == 27 || getCell(0) == 43 || getCell(0) == 3 || getCell(0) == 6 || getCell(0) == 24 || getCell(0) == 40) {
 			// This tries left, then right, then up, spawning moveDistance (20) pixels away on the
 			// first tile that is not tile 1. Nothing spawns if all three are tile 1.
-			if (!tileIn(getX(0) - moveDistance, getY(0), safeTiles)) {
+			if (!tileIn(getX(0) - moveDistance, getY(0), solidTiles)) {
 				spawn(getX(0) - moveDistance, getY(0), (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 11);
-			} else if (!tileIn(getX(0) + moveDistance, getY(0), safeTiles)) {
+			} else if (!tileIn(getX(0) + moveDistance, getY(0), solidTiles)) {
 				spawn(getX(0) + moveDistance, getY(0), (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 11);
-			} else if (!tileIn(getX(0), getY(0) - moveDistance, safeTiles)) {
+			} else if (!tileIn(getX(0), getY(0) - moveDistance, solidTiles)) {
 				spawn(getX(0), getY(0) - moveDistance, (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0, (short) 11);
 			}
-			// After the spawn the pose drops to base pose 0, and menuState 3 routes direction keys
-			// to otherMenuDown.
+			// After the spawn the pose drops to base pose 0, and form 3 routes direction keys
+			// to baseKeyDown.
 			setState(0, 0, 0);
-			game.menuState = 3;
+			game.form = 3;
 		} else if (getCell(0) == 1 || getCell(0) == 10 || getCell(0) == 28 || getCell(0) == 44 || getCell(0) == 7 || getCell(0) == 4 || getCell(0) == 25 || getCell(0) == 41) {
-			if (!tileIn(getX(0) + moveDistance, getY(0), safeTiles)) {
+			if (!tileIn(getX(0) + moveDistance, getY(0), solidTiles)) {
 				spawn(getX(0) + moveDistance, getY(0), (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 1, (short) 11);
-			} else if (!tileIn(getX(0) - moveDistance, getY(0), safeTiles)) {
+			} else if (!tileIn(getX(0) - moveDistance, getY(0), solidTiles)) {
 				spawn(getX(0) - moveDistance, getY(0), (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 1, (short) 11);
-			} else if (!tileIn(getX(0), getY(0) + moveDistance, safeTiles)) {
+			} else if (!tileIn(getX(0), getY(0) + moveDistance, solidTiles)) {
 				spawn(getX(0), getY(0) + moveDistance, (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 1, (short) 11);
 			}
 			setState(0, 1, 0);
-			game.menuState = 3;
+			game.form = 3;
 		} else if (getCell(0) == 2 || getCell(0) == 11 || getCell(0) == 29 || getCell(0) == 45 || getCell(0) == 8 || getCell(0) == 5 || getCell(0) == 26 || getCell(0) == 42) {
 			if (isFacingLeft(0)) {
-				if (!tileIn(getX(0) + moveDistance, getY(0), safeTiles)) {
+				if (!tileIn(getX(0) + moveDistance, getY(0), solidTiles)) {
 					spawn(getX(0) + moveDistance, getY(0), (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
-				} else if (!tileIn(getX(0), getY(0) + moveDistance, safeTiles)) {
+				} else if (!tileIn(getX(0), getY(0) + moveDistance, solidTiles)) {
 					spawn(getX(0), getY(0) + moveDistance, (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
-				} else if (!tileIn(getX(0), getY(0) - moveDistance, safeTiles)) {
+				} else if (!tileIn(getX(0), getY(0) - moveDistance, solidTiles)) {
 					spawn(getX(0), getY(0) - moveDistance, (short) 100, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
 				}
 				setFacing(0, isFacingLeft(0));
 				setState(0, 2, 0);
-				game.menuState = 3;
+				game.form = 3;
 			} else {
-				if (!tileIn(getX(0) - moveDistance, getY(0), safeTiles)) {
+				if (!tileIn(getX(0) - moveDistance, getY(0), solidTiles)) {
 					spawn(getX(0) - moveDistance, getY(0), (short) 100, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
-				} else if (!tileIn(getX(0), getY(0) + moveDistance, safeTiles)) {
+				} else if (!tileIn(getX(0), getY(0) + moveDistance, solidTiles)) {
 					spawn(getX(0), getY(0) + moveDistance, (short) 100, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
-				} else if (!tileIn(getX(0), getY(0) - moveDistance, safeTiles)) {
+				} else if (!tileIn(getX(0), getY(0) - moveDistance, solidTiles)) {
 					spawn(getX(0), getY(0) - moveDistance, (short) 100, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2, (short) 11);
 				}
 				setFacing(0, isFacingLeft(0));
 				setState(0, 2, 0);
-				game.menuState = 3;
+				game.form = 3;
 			}
 		}
 	}
@@ -557,11 +557,11 @@ public class Player extends Entity {
 					} else {
 						// A refused exit drops the pose to the idle pose of the current form,
 						// moves the player to a fixed point and sets warpBlocked.
-						if (game.menuState == 0) {
+						if (game.form == 0) {
 							setState(0, 6, 0);
-						} else if (game.menuState == 1) {
+						} else if (game.form == 1) {
 							setState(0, 24, 0);
-						} else if (game.menuState == 2) {
+						} else if (game.form == 2) {
 							setState(0, 40, 0);
 						} else {
 							setState(0, 0, 0);
@@ -580,11 +580,11 @@ public class Player extends Entity {
 						if (game.state.step == 6) {
 							game.section = 0;
 						} else {
-							if (game.menuState == 0) {
+							if (game.form == 0) {
 								setState(0, 6, 0);
-							} else if (game.menuState == 1) {
+							} else if (game.form == 1) {
 								setState(0, 24, 0);
-							} else if (game.menuState == 2) {
+							} else if (game.form == 2) {
 								setState(0, 40, 0);
 							} else {
 								setState(0, 0, 0);
@@ -620,11 +620,11 @@ public class Player extends Entity {
 							eventSeen = 1;
 							game.section = 1;
 						} else {
-							if (game.menuState == 0) {
+							if (game.form == 0) {
 								setState(0, 6, 0);
-							} else if (game.menuState == 1) {
+							} else if (game.form == 1) {
 								setState(0, 24, 0);
-							} else if (game.menuState == 2) {
+							} else if (game.form == 2) {
 								setState(0, 40, 0);
 							} else {
 								setState(0, 0, 0);
@@ -680,11 +680,11 @@ public class Player extends Entity {
 					if (game.state.step == 26 && game.state.counter == 0) {
 						game.section = 0;
 					} else {
-						if (game.menuState == 0) {
+						if (game.form == 0) {
 							setState(0, 6, 0);
-						} else if (game.menuState == 1) {
+						} else if (game.form == 1) {
 							setState(0, 24, 0);
-						} else if (game.menuState == 2) {
+						} else if (game.form == 2) {
 							setState(0, 40, 0);
 						} else {
 							setState(0, 0, 0);
@@ -728,7 +728,7 @@ public class Player extends Entity {
 				if (game.mapId == 12 && game.section == 1) {
 					moveEntity(this, index, false, altSolidTiles);
 				} else {
-					moveEntity(this, index, false, safeTiles);
+					moveEntity(this, index, false, solidTiles);
 				}
 				// Skill ids 3, 10 and 17 set bombing with the timer at 0, so it stays true through
 				// two updates: the timer reaches 1, then reaching 2 clears it.
@@ -981,10 +981,10 @@ public class Player extends Entity {
 		blastRange++;
 		stageCount++;
 
-		// This uses the same tenth growth, 500 to 550. bombPoints is refilled to the new value, so
+		// This uses the same tenth growth, 500 to 550. skillPoints is refilled to the new value, so
 		// spent points come back on each level.
-		bonusPoints += bonusPoints / 10;
-		bombPoints = bonusPoints;
+		maxSkillPoints += maxSkillPoints / 10;
+		skillPoints = maxSkillPoints;
 		// Only the first three entries grow by 3; attributes[3] keeps its value.
 		attributes[0] = attributes[0] + 3;
 		attributes[1] = attributes[1] + 3;
@@ -1013,57 +1013,57 @@ public class Player extends Entity {
 	// Direction and fire keys go to the handler of the current form; other keys use an item slot
 	public void keyDown(int i) {
 		// Each pair couples a digit key code with a Canvas game action: 50/1 up, 56/6 down, 52/2
-		// left, 54/5 right and 53/8 fire. menuState 0-2 picks one of three forms, and any other
-		// value, such as the 3 set by dropBomb, goes to otherMenuDown.
+		// left, 54/5 right and 53/8 fire. Form 0-2 picks one of three handlers, and any other
+		// value, such as the 3 set by dropBomb, goes to baseKeyDown.
 		if (i == 50 || i == 1) {
-			if (game.menuState == 0) {
-				mainMenuDown(i);
-			} else if (game.menuState == 1) {
-				stageMenuDown(i);
-			} else if (game.menuState == 2) {
-				shopMenuDown(i);
+			if (game.form == 0) {
+				form0KeyDown(i);
+			} else if (game.form == 1) {
+				form1KeyDown(i);
+			} else if (game.form == 2) {
+				form2KeyDown(i);
 			} else {
-				otherMenuDown(i);
+				baseKeyDown(i);
 			}
 		} else if (i == 56 || i == 6) {
-			if ((game.menuState == 0)) {
-				mainMenuDown(i);
-			} else if (game.menuState == 1) {
-				stageMenuDown(i);
-			} else if (game.menuState == 2) {
-				shopMenuDown(i);
+			if ((game.form == 0)) {
+				form0KeyDown(i);
+			} else if (game.form == 1) {
+				form1KeyDown(i);
+			} else if (game.form == 2) {
+				form2KeyDown(i);
 			} else {
-				otherMenuDown(i);
+				baseKeyDown(i);
 			}
 		} else if (i == 52 || i == 2) {
-			if (game.menuState == 0) {
-				mainMenuDown(i);
-			} else if (game.menuState == 1) {
-				stageMenuDown(i);
-			} else if (game.menuState == 2) {
-				shopMenuDown(i);
+			if (game.form == 0) {
+				form0KeyDown(i);
+			} else if (game.form == 1) {
+				form1KeyDown(i);
+			} else if (game.form == 2) {
+				form2KeyDown(i);
 			} else {
-				otherMenuDown(i);
+				baseKeyDown(i);
 			}
 		} else if (i == 54 || i == 5) {
-			if (game.menuState == 0) {
-				mainMenuDown(i);
-			} else if (game.menuState == 1) {
-				stageMenuDown(i);
-			} else if (game.menuState == 2) {
-				shopMenuDown(i);
+			if (game.form == 0) {
+				form0KeyDown(i);
+			} else if (game.form == 1) {
+				form1KeyDown(i);
+			} else if (game.form == 2) {
+				form2KeyDown(i);
 			} else {
-				otherMenuDown(i);
+				baseKeyDown(i);
 			}
 		} else if (i == 53 || i == 8) {
-			if (game.menuState == 0) {
-				mainMenuDown(i);
-			} else if (game.menuState == 1) {
-				stageMenuDown(i);
-			} else if (game.menuState == 2) {
-				shopMenuDown(i);
+			if (game.form == 0) {
+				form0KeyDown(i);
+			} else if (game.form == 1) {
+				form1KeyDown(i);
+			} else if (game.form == 2) {
+				form2KeyDown(i);
 			} else {
-				otherMenuDown(i);
+				baseKeyDown(i);
 			}
 		} else if (selectedItem == -1) {
 			// Any other key tries an item slot, but only when no slot is in use and the game
@@ -1076,14 +1076,14 @@ public class Player extends Entity {
 
 	public void keyUp(int i) {
 		if (i == 50 || i == 1 || i == 56 || i == 6 || i == 52 || i == 2 || i == 54 || i == 5 || i == 53 || i == 8) {
-			if (game.menuState == 0) {
-				mainMenuUp(i);
-			} else if (game.menuState == 1) {
-				stageMenuUp(i);
-			} else if (game.menuState == 2) {
-				shopMenuUp(i);
+			if (game.form == 0) {
+				form0KeyUp(i);
+			} else if (game.form == 1) {
+				form1KeyUp(i);
+			} else if (game.form == 2) {
+				form2KeyUp(i);
 			} else {
-				otherMenuUp(i);
+				baseKeyUp(i);
 			}
 
 			// Releasing any direction or fire key frees the item slot for the next use.
@@ -1093,68 +1093,68 @@ public class Player extends Entity {
 		}
 	}
 
-	public void otherMenuDown(int i) {
+	public void baseKeyDown(int i) {
 		if (i == 1 || i == 50) {
 			setFacing(0, false);
 			setState(0, 3, 0);
-			menuIndex = 1;
+			pressedDirection = 1;
 		} else if (i == 6 || i == 56) {
 			setFacing(0, false);
 			setState(0, 4, 0);
-			menuIndex = 2;
+			pressedDirection = 2;
 		} else if (i == 2 || i == 52) {
 			setFacing(0, true);
 			setState(0, 5, 0);
-			menuIndex = 3;
+			pressedDirection = 3;
 		} else if (i == 5 || i == 54) {
 			setFacing(0, false);
 			setState(0, 5, 0);
-			menuIndex = 4;
+			pressedDirection = 4;
 		}
 	}
 
-	public void otherMenuUp(int i) {
+	public void baseKeyUp(int i) {
 		if (i == 1 || i == 50) {
-			if (menuIndex == 1) {
+			if (pressedDirection == 1) {
 				setState(0, 0, 0);
 			}
 		} else if (i == 6 || i == 56) {
-			if (menuIndex == 2) {
+			if (pressedDirection == 2) {
 				setState(0, 1, 0);
 			}
 		} else if (i == 2 || i == 52) {
-			if (menuIndex == 3) {
+			if (pressedDirection == 3) {
 				setState(0, 2, 0);
 			}
 		} else if (i == 5 || i == 54) {
-			if (menuIndex == 4) {
+			if (pressedDirection == 4) {
 				setState(0, 2, 0);
 			}
 		}
 	}
 
-	public void mainMenuDown(int i) {
+	public void form0KeyDown(int i) {
 		// Left and right share the third pose, and facing true mirrors it for left.
 		if (i == 1 || i == 50) {
 			setFacing(0, false);
 			setState(0, 9, 0);
-			menuIndex = 1;
+			pressedDirection = 1;
 		} else if (i == 6 || i == 56) {
 			setFacing(0, false);
 			setState(0, 10, 0);
-			menuIndex = 2;
+			pressedDirection = 2;
 		} else if (i == 2 || i == 52) {
 			setFacing(0, true);
 			setState(0, 11, 0);
-			menuIndex = 3;
+			pressedDirection = 3;
 		} else if (i == 5 || i == 54) {
 			setFacing(0, false);
 			setState(0, 11, 0);
-			menuIndex = 4;
+			pressedDirection = 4;
 		} else if (i == 53 || i == 8) {
 			// Fire starts the form's chain at its first pose and spawns its effect. Pressing again
 			// while in the chain advances one pose.
-			menuOpen = true;
+			firing = true;
 			if (getCell(0) == 9 || getCell(0) == 6 || getCell(0) == 55 || getCell(0) == 56 || getCell(0) == 57) {
 				if (getCell(0) != 55 && getCell(0) != 56 && getCell(0) != 57) {
 					game.objects.spawn(getX(0), getY(0), (short) 200, (byte) 0, (byte) 0, false, "", (byte) 55, (byte) 0, (byte) 3, (short) -1);
@@ -1189,51 +1189,51 @@ public class Player extends Entity {
 		}
 	}
 
-	public void mainMenuUp(int i) {
+	public void form0KeyUp(int i) {
 		if (i == 1 || i == 50) {
 			// The idle pose comes back only if this key was the last one pressed, so releasing an
 			// older key does not undo a newer one.
-			if (menuIndex == 1) {
+			if (pressedDirection == 1) {
 				setState(0, 6, 0);
 			}
 		} else if (i == 6 || i == 56) {
-			if (menuIndex == 2) {
+			if (pressedDirection == 2) {
 				setState(0, 7, 0);
 			}
 		} else if (i == 2 || i == 52) {
-			if (menuIndex == 3) {
+			if (pressedDirection == 3) {
 				setState(0, 8, 0);
 			}
 		} else if (i == 5 || i == 54) {
-			if (menuIndex == 4) {
+			if (pressedDirection == 4) {
 				setState(0, 8, 0);
 			}
 		} else if (i == 53 || i == 8) {
-			// menuOpen is true only while fire is held, and keyPressed advances the chain only
+			// firing is true only while fire is held, and keyPressed advances the chain only
 			// then.
-			menuOpen = false;
+			firing = false;
 		}
 	}
 
-	public void stageMenuDown(int i) {
+	public void form1KeyDown(int i) {
 		if (i == 1 || i == 50) {
 			setFacing(0, false);
 			setState(0, 27, 0);
-			menuIndex = 1;
+			pressedDirection = 1;
 		} else if (i == 6 || i == 56) {
 			setFacing(0, false);
 			setState(0, 28, 0);
-			menuIndex = 2;
+			pressedDirection = 2;
 		} else if (i == 2 || i == 52) {
 			setFacing(0, true);
 			setState(0, 29, 0);
-			menuIndex = 3;
+			pressedDirection = 3;
 		} else if (i == 5 || i == 54) {
 			setFacing(0, false);
 			setState(0, 29, 0);
-			menuIndex = 4;
+			pressedDirection = 4;
 		} else if (i == 53 || i == 8) {
-			menuOpen = true;
+			firing = true;
 			if (getCell(0) == 27 || getCell(0) == 24 || getCell(0) == 64 || getCell(0) == 65 || getCell(0) == 66) {
 				if (getCell(0) != 64 && getCell(0) != 65 && getCell(0) != 66) {
 					game.objects.spawn(getX(0), getY(0), (short) 204, (byte) 0, (byte) 0, false, "", (byte) 55, (byte) 0, (byte) 7, (short) -1);
@@ -1268,47 +1268,47 @@ public class Player extends Entity {
 		}
 	}
 
-	public void stageMenuUp(int i) {
+	public void form1KeyUp(int i) {
 		if (i == 1 || i == 50) {
-			if (menuIndex == 1) {
+			if (pressedDirection == 1) {
 				setState(0, 24, 0);
 			}
 		} else if (i == 6 || i == 56) {
-			if (menuIndex == 2) {
+			if (pressedDirection == 2) {
 				setState(0, 25, 0);
 			}
 		} else if (i == 2 || i == 52) {
-			if (menuIndex == 3) {
+			if (pressedDirection == 3) {
 				setState(0, 26, 0);
 			}
 		} else if (i == 5 || i == 54) {
-			if (menuIndex == 4) {
+			if (pressedDirection == 4) {
 				setState(0, 26, 0);
 			}
 		} else if (i == 53 || i == 8) {
-			menuOpen = false;
+			firing = false;
 		}
 	}
 
-	public void shopMenuDown(int i) {
+	public void form2KeyDown(int i) {
 		if (i == 1 || i == 50) {
 			setFacing(0, false);
 			setState(0, 43, 0);
-			menuIndex = 1;
+			pressedDirection = 1;
 		} else if (i == 6 || i == 56) {
 			setFacing(0, false);
 			setState(0, 44, 0);
-			menuIndex = 2;
+			pressedDirection = 2;
 		} else if (i == 2 || i == 52) {
 			setFacing(0, true);
 			setState(0, 45, 0);
-			menuIndex = 3;
+			pressedDirection = 3;
 		} else if (i == 5 || i == 54) {
 			setFacing(0, false);
 			setState(0, 45, 0);
-			menuIndex = 4;
+			pressedDirection = 4;
 		} else if (i == 53 || i == 8) {
-			menuOpen = true;
+			firing = true;
 			if (getCell(0) == 43 || getCell(0) == 40 || getCell(0) == 73 || getCell(0) == 74 || getCell(0) == 75) {
 				if (getCell(0) != 73 && getCell(0) != 74 && getCell(0) != 75) {
 					game.objects.spawn(getX(0), getY(0), (short) 206, (byte) 0, (byte) 0, false, "", (byte) 55, (byte) 0, (byte) 5, (short) -1);
@@ -1343,25 +1343,25 @@ public class Player extends Entity {
 		}
 	}
 
-	public void shopMenuUp(int i) {
+	public void form2KeyUp(int i) {
 		if (i == 1 || i == 50) {
-			if (menuIndex == 1) {
+			if (pressedDirection == 1) {
 				setState(0, 40, 0);
 			}
 		} else if (i == 6 || i == 56) {
-			if (menuIndex == 2) {
+			if (pressedDirection == 2) {
 				setState(0, 41, 0);
 			}
 		} else if (i == 2 || i == 52) {
-			if (menuIndex == 3) {
+			if (pressedDirection == 3) {
 				setState(0, 42, 0);
 			}
 		} else if (i == 5 || i == 54) {
-			if (menuIndex == 4) {
+			if (pressedDirection == 4) {
 				setState(0, 42, 0);
 			}
 		} else if (i == 53 || i == 8) {
-			menuOpen = false;
+			firing = false;
 		}
 	}
 
@@ -1371,7 +1371,7 @@ public class Player extends Entity {
 		lastSkill = (byte) i;
 		// Skill ids belong to forms: 0-3 to form 0, 7-10 to form 1 and 14-17 to form 2. An id
 		// outside the current form reaches the final return false.
-		if (game.menuState == 0) {
+		if (game.form == 0) {
 			if (i == 0) {
 				if (getCell(0) == 9 || getCell(0) == 6) {
 					setState(0, 15, 0);
@@ -1439,7 +1439,7 @@ public class Player extends Entity {
 				bombTimer = 0;
 				return true;
 			}
-		} else if (game.menuState == 1) {
+		} else if (game.form == 1) {
 			if (i == 7) {
 				if (getCell(0) == 27 || getCell(0) == 24) {
 					setState(0, 33, 0);
@@ -1508,7 +1508,7 @@ public class Player extends Entity {
 				bombTimer = 0;
 				return true;
 			}
-		} else if (game.menuState == 2) {
+		} else if (game.form == 2) {
 			if (i == 14) {
 				if (getCell(0) == 43 || getCell(0) == 40) {
 					setState(0, 49, 0);
@@ -1575,9 +1575,9 @@ public class Player extends Entity {
 				if (selectedItem == -1) {
 					// Column 3 of itemTable is the point cost. It is charged only when useItemSlot
 					// accepts the skill; a shortfall sets lowFunds and feedback.blocking instead.
-					if (bombPoints >= game.itemTable[game.equippedItems[0]][3]) {
+					if (skillPoints >= game.itemTable[game.equippedItems[0]][3]) {
 						if (useItemSlot(game.equippedItems[0])) {
-							bombPoints -= game.itemTable[game.equippedItems[0]][3];
+							skillPoints -= game.itemTable[game.equippedItems[0]][3];
 							selectedItem = 0;
 						}
 					} else {
@@ -1586,16 +1586,16 @@ public class Player extends Entity {
 					}
 				}
 			}
-			// This keeps bombPoints from staying below zero.
-			if (bombPoints <= 0) {
-				bombPoints = 0;
+			// This keeps skillPoints from staying below zero.
+			if (skillPoints <= 0) {
+				skillPoints = 0;
 			}
 		} else if (i == 51) {
 			if (game.equippedItems[1] != -1) {
 				if (selectedItem == -1) {
-					if (bombPoints >= game.itemTable[game.equippedItems[1]][3]) {
+					if (skillPoints >= game.itemTable[game.equippedItems[1]][3]) {
 						if (useItemSlot(game.equippedItems[1])) {
-							bombPoints -= game.itemTable[game.equippedItems[1]][3];
+							skillPoints -= game.itemTable[game.equippedItems[1]][3];
 							selectedItem = 1;
 						}
 					} else {
@@ -1604,15 +1604,15 @@ public class Player extends Entity {
 					}
 				}
 			}
-			if (bombPoints <= 0) {
-				bombPoints = 0;
+			if (skillPoints <= 0) {
+				skillPoints = 0;
 			}
 		} else if (i == 55) {
 			if (game.equippedItems[2] != -1) {
 				if (selectedItem == -1) {
-					if (bombPoints >= game.itemTable[game.equippedItems[2]][3]) {
+					if (skillPoints >= game.itemTable[game.equippedItems[2]][3]) {
 						if (useItemSlot(game.equippedItems[2])) {
-							bombPoints -= game.itemTable[game.equippedItems[2]][3];
+							skillPoints -= game.itemTable[game.equippedItems[2]][3];
 							selectedItem = 2;
 						}
 					} else {
@@ -1621,15 +1621,15 @@ public class Player extends Entity {
 					}
 				}
 			}
-			if (bombPoints <= 0) {
-				bombPoints = 0;
+			if (skillPoints <= 0) {
+				skillPoints = 0;
 			}
 		} else if (i == 57) {
 			if (game.equippedItems[3] != -1) {
 				if (selectedItem == -1) {
-					if (bombPoints >= game.itemTable[game.equippedItems[3]][3]) {
+					if (skillPoints >= game.itemTable[game.equippedItems[3]][3]) {
 						if (useItemSlot(game.equippedItems[3])) {
-							bombPoints -= game.itemTable[game.equippedItems[3]][3];
+							skillPoints -= game.itemTable[game.equippedItems[3]][3];
 							selectedItem = 3;
 						}
 					} else {
@@ -1638,8 +1638,8 @@ public class Player extends Entity {
 					}
 				}
 			}
-			if (bombPoints <= 0) {
-				bombPoints = 0;
+			if (skillPoints <= 0) {
+				skillPoints = 0;
 			}
 		}
 		// The method returns true whether or not an item was used.
@@ -1660,13 +1660,13 @@ public class Player extends Entity {
 
 		// Order matters here. The first resolver may snap Y, and the second then probes from that
 		// updated position.
-		int halfStep = resolveHorizontal(e, idx, vx, vy, solid);
-		int vertStep = resolveVertical(e, idx, vx, vy, solid);
+		int xStep = resolveHorizontal(e, idx, vx, vy, solid);
+		int yStep = resolveVertical(e, idx, vx, vy, solid);
 
 		// Each nudge is at most one pixel per axis. Both are applied together in one move, which
 		// is skipped when both are 0.
-		if (halfStep != 0 || vertStep != 0) {
-			e.move(idx, (byte) halfStep, (byte) vertStep);
+		if (xStep != 0 || yStep != 0) {
+			e.move(idx, (byte) xStep, (byte) yStep);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class SaveStore
 	}
 
 	// Stores the first length bytes of the buffer as the record with this id
-	public static void writeInt(int length, byte id)
+	public static void writeRecord(int length, byte id)
 	{
 		records[id] = new byte[length];
 		System.arraycopy(buffer, 0, records[id], 0, length);

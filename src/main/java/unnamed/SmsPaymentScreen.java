@@ -14,7 +14,7 @@ import javax.wireless.messaging.TextMessage;
 public class SmsPaymentScreen implements Runnable{
 	private String targetOpCode;
 	private String[] itemNames;
-	private byte[] totalMessagesPerItem;
+	private byte[] totalPricePerItem;
 	private byte[] itemCodes;
 	private byte[] messagesSentPerItem;
 	private String[] destinationAddresses;
@@ -214,12 +214,12 @@ public class SmsPaymentScreen implements Runnable{
 			// throws, and the error is only logged.
 			byte b1 = (byte) is.read();
 			itemNames = new String[b1];
-			this.totalMessagesPerItem = new byte[b1];
+			this.totalPricePerItem = new byte[b1];
 			itemCodes = new byte[b1];
 			this.messagesSentPerItem = new byte[b1];
 			for (int i = 0; i < b1; i++) {
 				itemNames[i] = readUtf8String(is);
-				totalMessagesPerItem[i] = (byte) is.read();
+				totalPricePerItem[i] = (byte) is.read();
 				itemCodes[i] = (byte) is.read();
 				messagesSentPerItem[i] = 0;
 			}
@@ -328,7 +328,7 @@ public class SmsPaymentScreen implements Runnable{
 	}
 
 	public int getItemCount() {
-		return totalMessagesPerItem.length;
+		return totalPricePerItem.length;
 	}
 
 	public void setServicePhone(String serviceContactPhone) {
@@ -401,7 +401,7 @@ public class SmsPaymentScreen implements Runnable{
 	public String getItemDescription(int index) {
 		String desc = itemNames[index] + ",信息费" + getPrice(index)
 				+ "元/条(共发送" + getMessageCount(index) + "条短信,合计"
-				+ getTotalMessages(index) + "元),不含通信费。";
+				+ getTotalPrice(index) + "元),不含通信费。";
 
 		if (showLandlineOption) {
 			desc += ("\n客服电话:" + serviceContactPhone);
@@ -420,11 +420,11 @@ public class SmsPaymentScreen implements Runnable{
 	public int getMessageCount(int index) {
 		// Message count is this value divided by the unit price: 6 at 2 per message gives 3
 		// messages. A zero price, or an item code with no price record, makes this throw.
-		return getTotalMessages(index) / getPrice(index);
+		return getTotalPrice(index) / getPrice(index);
 	}
 
-	public int getTotalMessages(int index) {
-		return totalMessagesPerItem[index];
+	public int getTotalPrice(int index) {
+		return totalPricePerItem[index];
 	}
 
 	public int getPrice(int index) {

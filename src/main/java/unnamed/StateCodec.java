@@ -86,8 +86,8 @@ public class StateCodec {
         for (int s = 0; s < Settings.slots.length; s++)
             SaveStore.writeByte(Settings.slots[s]);
 
-        SaveStore.writeInt(game.wave);
-        SaveStore.writeInt(game.bonus);
+        SaveStore.writeInt(game.savedSection);
+        SaveStore.writeInt(game.savedStep);
 
         SaveStore.writeByte(mode);
 
@@ -122,7 +122,7 @@ public class StateCodec {
 
         SaveStore.writeByte(game.lives);
 
-        SaveStore.writeByte(game.stage);
+        SaveStore.writeByte(game.savedMap);
 
         SaveStore.writeByte(extraDisabled);
 
@@ -191,7 +191,7 @@ public class StateCodec {
 
         SaveStore.writeByte(resetDisabled);
 
-        SaveStore.writeInt(SaveStore.getOffset(),(byte)1);
+        SaveStore.writeRecord(SaveStore.getOffset(),(byte)1);
 
         SaveStore.begin();
         game.screen.showScore(0);
@@ -229,8 +229,8 @@ public class StateCodec {
         for (int slot = 0; slot < Settings.slots.length; slot++)
             Settings.slots[slot] = data[offset++];
 
-        game.wave = SaveStore.toInt(data[offset++], data[offset++], data[offset++], data[offset++]);
-        game.bonus = SaveStore.toInt(data[offset++], data[offset++], data[offset++], data[offset++]);
+        game.savedSection = SaveStore.toInt(data[offset++], data[offset++], data[offset++], data[offset++]);
+        game.savedStep = SaveStore.toInt(data[offset++], data[offset++], data[offset++], data[offset++]);
 
         mode = data[offset++];
 
@@ -265,7 +265,7 @@ public class StateCodec {
 
         game.lives = data[offset++];
 
-        game.stage = data[offset++];
+        game.savedMap = data[offset++];
 
         this.extraDisabled = data[offset++];
 

@@ -25,7 +25,7 @@ class Play
 		Game.stopped = false;
 		Game.extendedMenu = false;
 		Game.customPublisher = false;
-		GameScreen.quitRequested = false;
+		GameScreen.continueRequested = false;
 		SplashScreen.confirmState = 0;
 		MathUtil.musicOn = false;
 		MathUtil.musicFile = null;
@@ -33,7 +33,7 @@ class Play
 		for (int i = 0; i < Settings.flags.length; i++) {
 			Settings.flags[i] = 0;
 		}
-		Player.bombPoints = Player.bonusPoints;
+		Player.skillPoints = Player.maxSkillPoints;
 		Game game = new Game(Game.current.midlet);
 		game.midlet = new GameMidlet() {
 			public void quit()

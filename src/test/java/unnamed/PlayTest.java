@@ -85,34 +85,34 @@ public class PlayTest
 		assertEquals(0, live(game.objects));
 		// Each form has its own chain
 		Play.press(game, -6);
-		assertEquals(1, game.menuState);
+		assertEquals(1, game.form);
 		assertEquals(7, game.equippedItems[0]);
 		game.keyPressed(53);
 		assertEquals(67, game.player.getCell(0));
 		game.keyReleased(53);
 		Play.press(game, -6);
 		Play.press(game, -6);
-		assertEquals(0, game.menuState);
+		assertEquals(0, game.form);
 	}
 
 	@Test
 	public void skillsCostPointsAndAShortfallShowsANotice() throws Exception
 	{
 		Game game = Play.inPlay();
-		Player.bombPoints = 100;
+		Player.skillPoints = 100;
 		Play.press(game, 49);
 		assertEquals(16, game.player.getCell(0));
-		assertEquals(80, Player.bombPoints);
+		assertEquals(80, Player.skillPoints);
 		assertEquals(1, live(game.objects));
 		Play.press(game, 49);
-		assertEquals("the slot stays in use until a move", 80, Player.bombPoints);
+		assertEquals("the slot stays in use until a move", 80, Player.skillPoints);
 		Play.hold(game, 56, 1);
 		Play.press(game, 51);
-		assertEquals(50, Player.bombPoints);
+		assertEquals(50, Player.skillPoints);
 		Play.hold(game, 56, 1);
-		Player.bombPoints = 30;
+		Player.skillPoints = 30;
 		Play.press(game, 55);
-		assertEquals(30, Player.bombPoints);
+		assertEquals(30, Player.skillPoints);
 		assertTrue(game.lowFunds);
 		assertTrue(game.feedback.blocking);
 		assertFalse(game.canAct());
@@ -121,7 +121,7 @@ public class PlayTest
 		assertFalse(game.lowFunds);
 		assertTrue(game.canAct());
 		// Key 3 in form 0 opens the bombing window for two updates
-		Player.bombPoints = 500;
+		Player.skillPoints = 500;
 		Play.hold(game, 56, 1);
 		Play.press(game, 57);
 		assertTrue(game.player.bombing);
@@ -143,11 +143,11 @@ public class PlayTest
 		Play.hold(game, 56, 1);
 		Play.press(game, 55);
 		assertTrue(game.player.tutorialShown);
-		int points = Player.bombPoints;
+		int points = Player.skillPoints;
 		int effects = live(game.objects);
 		Play.hold(game, 56, 1);
 		Play.press(game, 55);
-		assertEquals(points - game.itemTable[16][3], Player.bombPoints);
+		assertEquals(points - game.itemTable[16][3], Player.skillPoints);
 		assertEquals(effects, live(game.objects));
 	}
 
@@ -250,7 +250,7 @@ public class PlayTest
 			assertTrue(game.state.ready);
 			assertEquals(mode == 0 ? 0 : 1, bombs(game) - bombs);
 			if (mode > 0) {
-				assertEquals(3, game.menuState);
+				assertEquals(3, game.form);
 				assertEquals(1, game.player.getCell(0));
 			}
 			Play.frames(game, 5);
@@ -274,12 +274,12 @@ public class PlayTest
 		assertEquals(1, bombs(game) - bombs);
 		game.keyReleased(53);
 		// After a bomb no skill acts; the next form's skill still does
-		int points = Player.bombPoints;
+		int points = Player.skillPoints;
 		Play.press(game, 49);
-		assertEquals(points, Player.bombPoints);
+		assertEquals(points, Player.skillPoints);
 		Play.press(game, -6);
 		Play.press(game, 51);
-		assertEquals(points - game.itemTable[1][3], Player.bombPoints);
+		assertEquals(points - game.itemTable[1][3], Player.skillPoints);
 	}
 
 	@Test
@@ -287,10 +287,10 @@ public class PlayTest
 	{
 		Game game = Play.inPlay();
 		int level = Player.level;
-		Player.bombPoints = 0;
+		Player.skillPoints = 0;
 		game.player.nextLevel();
 		assertEquals(level + 1, Player.level);
-		assertEquals(Player.bonusPoints, Player.bombPoints);
+		assertEquals(Player.maxSkillPoints, Player.skillPoints);
 		assertEquals(216, game.objects.getAction(0));
 	}
 

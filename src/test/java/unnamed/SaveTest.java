@@ -35,7 +35,7 @@ public class SaveTest
 		next.frontEnd.menuIndex = 1;
 		Play.press(next, 53);
 		assertEquals(3, Game.runState);
-		assertFalse(GameScreen.quitRequested);
+		assertFalse(GameScreen.continueRequested);
 		assertEquals(6, next.mapId);
 		assertEquals(0, next.section);
 		assertEquals(x, next.player.getX(0));
@@ -76,8 +76,8 @@ public class SaveTest
 		Settings.mode = 1;
 		Settings.slots[3] = 9;
 		Settings.flags[2] = 1;
-		game.wave = 123456;
-		game.bonus = -2;
+		game.savedSection = 123456;
+		game.savedStep = -2;
 		Player.xPos = 70000;
 		Player.yPos = -3;
 		game.device.lastSpan = 31;
@@ -93,7 +93,7 @@ public class SaveTest
 		game.difficulty = 2;
 		game.timeLeft = (short) -1234;
 		game.lives = 3;
-		game.stage = 12;
+		game.savedMap = 12;
 		game.settings.score = 99999;
 		game.device.theme = 2;
 		game.settings.level = 5;
@@ -130,8 +130,8 @@ public class SaveTest
 		assertEquals(1, Settings.mode);
 		assertEquals(9, Settings.slots[3]);
 		assertEquals(1, Settings.flags[2]);
-		assertEquals(123456, loaded.wave);
-		assertEquals(-2, loaded.bonus);
+		assertEquals(123456, loaded.savedSection);
+		assertEquals(-2, loaded.savedStep);
 		assertEquals(70000, Player.xPos);
 		assertEquals(-3, Player.yPos);
 		assertEquals(31, loaded.device.lastSpan);
@@ -147,7 +147,7 @@ public class SaveTest
 		assertEquals(2, loaded.difficulty);
 		assertEquals(-1234, loaded.timeLeft);
 		assertEquals(3, loaded.lives);
-		assertEquals(12, loaded.stage);
+		assertEquals(12, loaded.savedMap);
 		assertEquals(99999, loaded.settings.score);
 		assertEquals(2, loaded.device.theme);
 		assertEquals(5, loaded.settings.level);

@@ -51,7 +51,7 @@ public class SmsTest
 	{
 		Game game = Play.inPlay();
 		game.payment.totalSpent = 0;
-		Player.bombPoints = 0;
+		Player.skillPoints = 0;
 		Play.press(game, 49);
 		assertTrue(game.lowFunds);
 		Play.frames(game, 1);
@@ -83,7 +83,7 @@ public class SmsTest
 		assertEquals(game.payment.stateFailed, game.payment.state);
 		Play.press(game, -7);
 		assertEquals(game.payment.stateIdle, game.payment.state);
-		assertEquals(0, Player.bombPoints);
+		assertEquals(0, Player.skillPoints);
 		assertTrue(game.canAct());
 	}
 
@@ -102,7 +102,7 @@ public class SmsTest
 		assertEquals(4, game.payment.totalSpent);
 		Play.frames(game, 1);
 		assertEquals(game.payment.stateFinished, game.payment.state);
-		assertEquals(Player.bonusPoints, Player.bombPoints);
+		assertEquals(Player.maxSkillPoints, Player.skillPoints);
 		Play.press(game, -6);
 		assertEquals(game.payment.stateIdle, game.payment.state);
 	}
@@ -134,7 +134,7 @@ public class SmsTest
 		assertEquals(0, sent.size());
 		Play.frames(game, 1);
 		assertEquals(game.payment.stateFinished, game.payment.state);
-		assertEquals(Player.bonusPoints, Player.bombPoints);
+		assertEquals(Player.maxSkillPoints, Player.skillPoints);
 	}
 
 	@Test
