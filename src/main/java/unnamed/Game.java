@@ -99,7 +99,7 @@ public class Game extends GameState implements Runnable
 		player = new Player(this);
 		frontEnd = new GameScreen(this);
 		hasSave = saver.loadFrom("xy") && SaveStore.read((byte) 1, 1)[0] == 0;
-		payment.setColor(16777215);
+		payment.setColor(0xFFFFFF);
 		payment.init(midlet, MathUtil.appProperties[0], MathUtil.appProperties[1], MathUtil.appProperties[4], MathUtil.appProperties[5], MathUtil.appProperties[3], "true".equals(MathUtil.appProperties[10]), Integer.parseInt(MathUtil.appProperties[6]), Integer.parseInt(MathUtil.appProperties[7]), screenWidth, screenHeight);
 	}
 
@@ -396,7 +396,7 @@ public class Game extends GameState implements Runnable
 		objects.paintAll(g);
 		player.paintAll(g);
 		g.setClip(0, 0, screenWidth, screenHeight);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		String hud = "技能点 " + Player.skillPoints;
 		if (screen.level[0]) {
 			hud += "  等级 " + Player.level;
@@ -427,7 +427,7 @@ public class Game extends GameState implements Runnable
 	{
 		g.setColor(24, 120, 210);
 		MathUtil.fillAlphaRect(g, 0, screenHeight - 110, screenWidth, 110, 200);
-		scrollText.setText(text, screenWidth - 20, 100, false, 0, 16777215);
+		scrollText.setText(text, screenWidth - 20, 100, false, 0, 0xFFFFFF);
 		scrollText.paint(g, 10, screenHeight - 105);
 	}
 

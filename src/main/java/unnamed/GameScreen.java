@@ -61,9 +61,8 @@ public class GameScreen
 		            this.scene = 0;
 		          }
 		        }
-		        else if (SplashScreen.handleMenuKey(keyCode, -6, -7, 8, 53,  this.game.midlet) == 0) {
-		           this.game.midlet.quit();
-		        } else {
+		        else {
+		           SplashScreen.handleMenuKey(keyCode, -6, -7, 8, 53,  this.game.midlet);
 		           this.game.midlet.quit();
 		        }
 		      }
@@ -165,7 +164,7 @@ public class GameScreen
 		      if (this.scene == 10)
 		      {
 		         // Replaces the notice text with the music prompt before switching to scene 8.
-		         this.game.scrollText.setText(this.musicPrompt, Game.screenWidth / 2 - Game.font.stringWidth(this.musicPrompt) / 2, 30, false, 0, 16777215);
+		         this.game.scrollText.setText(this.musicPrompt, Game.screenWidth / 2 - Game.font.stringWidth(this.musicPrompt) / 2, 30, false, 0, 0xFFFFFF);
 		        this.scene = 8;
 		      }
 		      else if (this.scene == 8)
@@ -180,21 +179,21 @@ public class GameScreen
 		      {
 		         this.game.scrollText.clear();
 		        if (this.helpPage == 0) {
-		           this.game.scrollText.setText(this.controlsText, Game.screenWidth - 20, 300, false, 0, 1048575);
+		           this.game.scrollText.setText(this.controlsText, Game.screenWidth - 20, 300, false, 0, 0x0FFFFF);
 		        } else if (this.helpPage == 1) {
-		           this.game.scrollText.setText(this.characterText, Game.screenWidth - 20, 300, false, 0, 1048575);
+		           this.game.scrollText.setText(this.characterText, Game.screenWidth - 20, 300, false, 0, 0x0FFFFF);
 		        } else if (this.helpPage == 2) {
-		           this.game.scrollText.setText(this.weaponText, Game.screenWidth - 20, 300, false, 0, 1048575);
+		           this.game.scrollText.setText(this.weaponText, Game.screenWidth - 20, 300, false, 0, 0x0FFFFF);
 		        } else if (this.helpPage == 3) {
-		           this.game.scrollText.setText(this.gemText, Game.screenWidth - 20, 300, false, 0, 1048575);
+		           this.game.scrollText.setText(this.gemText, Game.screenWidth - 20, 300, false, 0, 0x0FFFFF);
 		        } else if (this.helpPage == 4) {
-		           this.game.scrollText.setText(this.inlayText, Game.screenWidth - 20, 300, false, 0, 1048575);
+		           this.game.scrollText.setText(this.inlayText, Game.screenWidth - 20, 300, false, 0, 0x0FFFFF);
 		        } else if (this.helpPage == 5) {
-		           this.game.scrollText.setText(this.healText, Game.screenWidth - 20, 300, false, 0, 1048575);
+		           this.game.scrollText.setText(this.healText, Game.screenWidth - 20, 300, false, 0, 0x0FFFFF);
 		        }
 		        // pageIndex 0 means the list, and 1..6 selects the page case in paintHelp. For
 		        // example, helpPage 2 gives pageIndex 3.
-		        this.pageIndex = (this.helpPage + 1);
+		        this.pageIndex = this.helpPage + 1;
 		      }
 		      else if (this.scene == 0)
 		      {
@@ -292,7 +291,7 @@ public class GameScreen
 		        // Confirm flips musicOn. Turning it on queues the music file again.
 		        if (MathUtil.musicOn) {
 		          MathUtil.musicOn = false;
-		        } else if (!MathUtil.musicOn) {
+		        } else {
 		          MathUtil.musicOn = true;
 		          MathUtil.musicFile = "Fz_.mid";
 		        }
@@ -305,7 +304,6 @@ public class GameScreen
 		         this.game.stateCounter = 0;
 		         Game.changeState((byte)3);
 		      }
-		      else if (this.scene == 6) {}
 		    }
 		    else if (keyCode == -7)
 		    {
@@ -399,7 +397,6 @@ public class GameScreen
 	      this.cutscene.loadFrames("/flash/m", 15);
 	      this.cutscene.loadData("/flash/fz.dat");
 	      this.cutscene.prepare();
-	      if (this.cutscene.images == null) {}
 	    }
 	    catch (Exception e)
 	    {
@@ -409,14 +406,10 @@ public class GameScreen
 	
 	  public void paintScene(Graphics g)
 	  {
-	    // For the no-save prompt, i is the half-height of the band and j its alpha. The band spans
-	    // screenHeight/2 - 50 with height 100.
-	    int i = 50;
-	    int j = 200;
 	    g.setColor(0);
 	    // Every scene starts from a black screen with white as the default colour.
 	    g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-	    g.setColor(16777215);
+	    g.setColor(0xFFFFFF);
 	    switch (this.scene)
 	    {
 	    case 7: 
@@ -426,7 +419,7 @@ public class GameScreen
 		        g.setColor(0);
 		      }
 		      g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-		      g.setColor(16777215);
+		      g.setColor(0xFFFFFF);
 		      drawSplash(g);
 	      break;
 	    case 0: 
@@ -451,14 +444,14 @@ public class GameScreen
 	    case 10: 
 	      g.setColor(0);
 	      g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-	      g.setColor(16777215);
+	      g.setColor(0xFFFFFF);
 	      g.drawString("版权声明", Game.screenWidth >> 1, 10, 17);
 	      String str = "您正在使用的应用程序由星河游戏工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
 	      // The text is set only while scrollText is empty, so paging survives between frames. Its
 	      // height is rounded down to a multiple of 25. For example, with screenHeight 320 the
 	      // height is 270 / 25 * 25 = 250.
 	      if (this.game.scrollText.isEmpty()) {
-	        this.game.scrollText.setText(str, Game.screenWidth - 20, (Game.screenHeight - 50) / 25 * 25, false, 0, 16777215);
+	        this.game.scrollText.setText(str, Game.screenWidth - 20, (Game.screenHeight - 50) / 25 * 25, false, 0, 0xFFFFFF);
 	      }
 	      this.game.scrollText.paint(g, 10, 30);
 	      if (this.game.scrollText.pageCount() > 1) {
@@ -477,7 +470,8 @@ public class GameScreen
 	      break;
 	    case 1: 
 	      g.setColor(24, 120, 210);
-	      MathUtil.fillAlphaRect(g, 0, Game.screenHeight / 2 - i, Game.screenWidth, i * 2, j);
+	      // The band spans screenHeight / 2 - 50 with height 100, at alpha 200.
+	      MathUtil.fillAlphaRect(g, 0, Game.screenHeight / 2 - 50, Game.screenWidth, 100, 200);
 	      g.setColor(255, 255, 255);
 	      g.drawString("目前没有存档", Game.screenWidth / 2 - Game.font.stringWidth("目前没有存档") / 2, Game.screenHeight / 2 - 70, 0);
 	      g.drawString("是否开启新游戏", Game.screenWidth / 2 - Game.font.stringWidth("是否开启新游戏") / 2, Game.screenHeight / 2 - 7, 0);
@@ -496,16 +490,16 @@ public class GameScreen
 	      if ( Game.customPublisher)
 	      {
 	        // Built from appProperties entries 2, 3 and 8 when customPublisher is set.
-	        this.infoText = ("游戏名称：#r圣殿龙骑士#r代理发行：#r" + MathUtil.appProperties[2] + "#r内容提供：#r星河游戏工作室" + "#r客服电话：" + MathUtil.appProperties[3] + "#r客服邮箱：" + MathUtil.appProperties[8]);
+	        this.infoText = "游戏名称：#r圣殿龙骑士#r代理发行：#r" + MathUtil.appProperties[2] + "#r内容提供：#r星河游戏工作室" + "#r客服电话：" + MathUtil.appProperties[3] + "#r客服邮箱：" + MathUtil.appProperties[8];
 	      }
 	      else
 	      {
-	        this.infoText = ("游戏名称：#r圣殿龙骑士-仙境传说#r发行商：远航数娱#r客服电话：000-00000000#r客服邮箱：service@publisher.example#r开发商：#r星河游戏工作室#r公司网址:www.studio.example");
+	        this.infoText = "游戏名称：#r圣殿龙骑士-仙境传说#r发行商：远航数娱#r客服电话：000-00000000#r客服邮箱：service@publisher.example#r开发商：#r星河游戏工作室#r公司网址:www.studio.example";
 	      }
 	      if ( this.game.scrollText.pageCount() > 1) {
 	        g.drawString( this.game.scrollText.currentPage() + " / " +  this.game.scrollText.pageCount(), Game.screenWidth / 2, Game.screenHeight - 25, 17);
 	      }
-	       this.game.scrollText.setText(this.infoText, Game.screenWidth - 20, Game.screenHeight - 30, false, 0, 1048575);
+	       this.game.scrollText.setText(this.infoText, Game.screenWidth - 20, Game.screenHeight - 30, false, 0, 0x0FFFFF);
 	       this.game.scrollText.paint(g, 10, 30);
 	      g.setClip(Game.screenWidth - this.game.softKeyImage.getWidth() / 2, Game.screenHeight - this.game.softKeyImage.getHeight(), this.game.softKeyImage.getWidth() / 2, this.game.softKeyImage.getHeight());
 	      g.drawImage(this.game.softKeyImage, Game.screenWidth - this.game.softKeyImage.getWidth() / 2 * 2, Game.screenHeight - this.game.softKeyImage.getHeight(), 0);

@@ -26,12 +26,4 @@ public class MathUtil
 			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
 		}
 	}
-
-	/**
-	 * The shift that puts a box whose offset is the given one back on a view edge.
-	 */
-	public static int jitter(int offset)
-	{
-		return -offset;
-	}
 }

@@ -860,8 +860,8 @@ public class Player extends Entity {
 		clampX = clampX >= maxClamp ? maxClamp - 2 : clampX;
 		clampY = clampY >= maxClamp ? maxClamp - 2 : clampY;
 		// With the 240 x 320 screen, the box spans x 80 to 160 and y 120 to 200 in screen space.
-		int bx = ((screenWidth - 80) / 2);
-		int by = ((screenHeight - 80) / 2);
+		int bx = (screenWidth - 80) / 2;
+		int by = (screenHeight - 80) / 2;
 
 		// Past the right edge by more than the step, it scrolls one step; otherwise it scrolls by
 		// the exact overshoot. With the box edge at 160 and a step of 8, a right edge at 170 gives
@@ -906,7 +906,7 @@ public class Player extends Entity {
 			} else if (GameMap.tileAt(getX(i) + getWidth(i), getY(i) - getHeight(i) / 2) != 1) {
 				move(i, (byte) Math.abs(getVelY(i)), (byte) getVelY(i));
 			} else {
-				setPosition(i, getX(i), GameMap.rowTop((short) ((GameMap.rowOf(getY(i) - getHeight(i) / 2) + 1))) + 1 + getHeight(i) / 2);
+				setPosition(i, getX(i), GameMap.rowTop(GameMap.rowOf(getY(i) - getHeight(i) / 2) + 1) + 1 + getHeight(i) / 2);
 			}
 		}
 	}
@@ -920,7 +920,7 @@ public class Player extends Entity {
 			} else if (GameMap.tileAt(getX(i) + getWidth(i), getY(i)) != 1) {
 				move(i, (byte) Math.abs(getVelY(i)), (byte) getVelY(i));
 			} else {
-				setPosition(i, getX(i), GameMap.rowTop((short) GameMap.rowOf(getY(i))) - 1 - getHeight(i) / 6);
+				setPosition(i, getX(i), GameMap.rowTop(GameMap.rowOf(getY(i))) - 1 - getHeight(i) / 6);
 			}
 		}
 	}
@@ -934,7 +934,7 @@ public class Player extends Entity {
 			} else if (GameMap.tileAt(getX(i) + getOffsetX(i), getY(i) - getHeight(i) / 4 + getHeight(i) / 2) != 1) {
 				move(i, (byte) getVelX(i), (byte) Math.abs(getVelX(i)));
 			} else {
-				setPosition(i, GameMap.tileLeftX((short) ((GameMap.columnOf((getX(i) + getOffsetX(i))) + 1))) + 1 - getOffsetX(i), getY(i));
+				setPosition(i, GameMap.tileLeftX(GameMap.columnOf(getX(i) + getOffsetX(i)) + 1) + 1 - getOffsetX(i), getY(i));
 			}
 		}
 	}
@@ -946,7 +946,7 @@ public class Player extends Entity {
 			} else if (GameMap.tileAt(getX(i) + getOffsetX(i) + getWidth(i), getY(i) - getHeight(i) / 4 + getHeight(i) / 2) != 1) {
 				move(i, (byte) getVelX(i), (byte) getVelX(i));
 			} else {
-				setPosition(i, GameMap.tileLeftX((short) GameMap.columnOf((getX(i) + getOffsetX(i) + getWidth(i)))) - 1 - (getWidth(i) + getOffsetX(i)), getY(i));
+				setPosition(i, GameMap.tileLeftX(GameMap.columnOf(getX(i) + getOffsetX(i) + getWidth(i))) - 1 - (getWidth(i) + getOffsetX(i)), getY(i));
 			}
 		}
 	}
@@ -954,7 +954,7 @@ public class Player extends Entity {
 	public void handleSlope(int i) {
 		// Tile 3 at the top point pushes the entity just below that row.
 		if (GameMap.tileAt(getX(i), getY(i) - getHeight(i) / 2) == 3) {
-			setPosition(i, getX(i), GameMap.rowTop((short) ((GameMap.rowOf(getY(i) - getHeight(i) / 2) + 1))) + 1 + getHeight(i) / 2);
+			setPosition(i, getX(i), GameMap.rowTop(GameMap.rowOf(getY(i) - getHeight(i) / 2) + 1) + 1 + getHeight(i) / 2);
 		}
 	}
 
@@ -1026,7 +1026,7 @@ public class Player extends Entity {
 				baseKeyDown(i);
 			}
 		} else if (i == 56 || i == 6) {
-			if ((game.form == 0)) {
+			if (game.form == 0) {
 				form0KeyDown(i);
 			} else if (game.form == 1) {
 				form1KeyDown(i);
@@ -1673,15 +1673,15 @@ public class Player extends Entity {
 	// Keep entity inside camera viewport
 	public static void clampToView(Entity e, int idx) {
 		if (e.getX(idx) + e.getOffsetX(idx) < GameMap.cameraX()) {
-			e.setPosition(idx, GameMap.cameraX() + MathUtil.jitter(e.getOffsetX(idx)), e.getY(idx));
+			e.setPosition(idx, GameMap.cameraX() - e.getOffsetX(idx), e.getY(idx));
 		} else if (e.getX(idx) + e.getOffsetX(idx) + e.getWidth(idx) > GameMap.cameraX() + Game.viewWidth) {
-			e.setPosition(idx, GameMap.cameraX() + Game.viewWidth - e.getWidth(idx) + MathUtil.jitter(e.getOffsetX(idx)), e.getY(idx));
+			e.setPosition(idx, GameMap.cameraX() + Game.viewWidth - e.getWidth(idx) - e.getOffsetX(idx), e.getY(idx));
 		}
 
 		if (e.getY(idx) + e.getOffsetY(idx) < GameMap.cameraY()) {
-			e.setPosition(idx, e.getX(idx), GameMap.cameraY() + MathUtil.jitter(e.getOffsetY(idx)));
+			e.setPosition(idx, e.getX(idx), GameMap.cameraY() - e.getOffsetY(idx));
 		} else if (e.getY(idx) + e.getOffsetY(idx) + e.getHeight(idx) > GameMap.cameraY() + Game.viewHeight) {
-			e.setPosition(idx, e.getX(idx), GameMap.cameraY() + Game.viewHeight - e.getHeight(idx) + MathUtil.jitter(e.getOffsetY(idx)));
+			e.setPosition(idx, e.getX(idx), GameMap.cameraY() + Game.viewHeight - e.getHeight(idx) - e.getOffsetY(idx));
 		}
 	}
 

@@ -79,7 +79,7 @@ public class SmsPaymentScreen implements Runnable{
 		            g.drawString("确定", 25, height - 25, Graphics.TOP | Graphics.HCENTER);
 			} else {
 		            g.drawString("返回", 25, height - 25, Graphics.TOP | Graphics.HCENTER);
-		            g.drawString("确定", width - 25, height - 25, Graphics.TOP | Graphics.HCENTER);;
+		            g.drawString("确定", width - 25, height - 25, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		case 2: //状态：确认用户要发送短消息
@@ -102,7 +102,7 @@ public class SmsPaymentScreen implements Runnable{
 		            g.drawString("确定", 25, height - 25, Graphics.TOP | Graphics.HCENTER);
 			} else {
 		            g.drawString("返回", 25, height - 25, Graphics.TOP | Graphics.HCENTER);
-		            g.drawString("确定", width - 25, height - 25, Graphics.TOP | Graphics.HCENTER);;
+		            g.drawString("确定", width - 25, height - 25, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		case 4: //状态：发送短消息成功
@@ -123,7 +123,7 @@ public class SmsPaymentScreen implements Runnable{
 			if (alignment == ALIGN_LEFT) {
 		            g.drawString("确定", 25, height - 25, Graphics.TOP | Graphics.HCENTER);
 			} else {
-		            g.drawString("确定", width-25, height - 25, Graphics.TOP | Graphics.HCENTER);;
+		            g.drawString("确定", width-25, height - 25, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		default:
@@ -141,7 +141,6 @@ public class SmsPaymentScreen implements Runnable{
 	
 	public void retryAfterFailure()
 	{
-		MIDlet __midlet = null;
 		if(Game.isStopped())return;
 		// Only a failed send can be retried. stateConfirm makes the next paint start a new send
 		// thread.
@@ -153,7 +152,6 @@ public class SmsPaymentScreen implements Runnable{
 	
 	public void resetFromFailure()
 	{
-		MIDlet __midlet = null;
 		if(Game.isStopped())return;
 		if (state == stateFailed) {
 			state = stateIdle;
@@ -202,13 +200,11 @@ public class SmsPaymentScreen implements Runnable{
 
 	public void loadItems(String resourceFile) //加载物品配置文件
 	{
-		MIDlet __midlet = null;
 		if(Game.isStopped())return;
 		try {
 			InputStream is = null;
 			String file = "/" + resourceFile;
 			Object object = new Object();
-			MIDlet ownerMidlet = null;
 			is = Game.openResource(object.getClass(), file);
 			// The item count is one signed byte. Above 127 it becomes negative, array creation
 			// throws, and the error is only logged.
@@ -225,9 +221,9 @@ public class SmsPaymentScreen implements Runnable{
 			}
 			is.close();
 			is = null;
-			java.lang.System.gc();
+			System.gc();
 		} catch (Exception e1) {
-			java.lang.System.out.println("LoadSMC Err: " + e1.toString());
+			System.out.println("LoadSMC Err: " + e1.toString());
 		}
 	}
 
@@ -322,7 +318,7 @@ public class SmsPaymentScreen implements Runnable{
 				is.close();
 				is = null;
 			}
-			java.lang.System.gc();
+			System.gc();
 		} catch (Exception e1) {
 		}
 	}
@@ -346,7 +342,6 @@ public class SmsPaymentScreen implements Runnable{
 	}
 
 	private void sendSms(String smsMsg, String destAddr) {
-		MIDlet __midlet = null;
 		if(Game.isStopped())return;
 		MessageConnection messageConnection = null;
 		
@@ -459,7 +454,7 @@ public class SmsPaymentScreen implements Runnable{
 			str = new String(b, "UTF-8");
 		} // try
 		catch (Exception e1) {
-			java.lang.System.out.println("GetUTF8String Err: " + e1.toString());
+			System.out.println("GetUTF8String Err: " + e1.toString());
 		}
 		return str;
 	}
@@ -473,7 +468,7 @@ public class SmsPaymentScreen implements Runnable{
 			// An empty store is seeded with two records. In a fresh store the first addRecord gets
 			// id 1 (per-item sent counts, all "0") and the second gets id 2 (total spent, 0).
 			if (num == 0) {
-				java.lang.System.out.println("init db");
+				System.out.println("init db");
 				for (int i = 0; i < itemCodes.length; i++) {
 					inialStr = inialStr + "0";
 				}
@@ -487,12 +482,10 @@ public class SmsPaymentScreen implements Runnable{
 				rs1.addRecord(tempByte3, 0, tempByte3.length);
 			}
 			rs1.closeRecordStore();
-			rs1 = null;
 			rs1 = RecordStore.openRecordStore("PaymentDB", false);
 
 			// 取发送总量
-			byte[] tempByte = null;
-			tempByte = rs1.getRecord(1);
+			byte[] tempByte = rs1.getRecord(1);
 			for (int i = 0; i < itemCodes.length; i++) {
 				// Record 1 holds one ASCII digit per item, and subtracting '0' (48) gives the sent
 				// count. savePaymentDb writes each count in decimal, so this layout holds only
@@ -500,22 +493,20 @@ public class SmsPaymentScreen implements Runnable{
 				messagesSentPerItem[i] = (byte) (tempByte[i] - 48);
 			}
 
-			tempByte = null;
 			tempByte = rs1.getRecord(2);
 
 			// Record 2 is one signed byte, so the running total survives a save and reload only
 			// within -128 to 127.
 			totalSpent = tempByte[0];
-			java.lang.System.out.println("累计消费="+totalSpent);
+			System.out.println("累计消费="+totalSpent);
 			
 			rs1.closeRecordStore();
 			rs1 = null;
 
 		} // try
 		catch (Exception e1) {
-			java.lang.System.out.println("GetPaymentDB error: " + e1.toString());
+			System.out.println("GetPaymentDB error: " + e1.toString());
 		}
-		return;
 	}
 
 	// 保存到支付数据库
@@ -530,7 +521,6 @@ public class SmsPaymentScreen implements Runnable{
 
 				byte[] tempByte2 = inialStr.getBytes();
 				rs1.setRecord(1, tempByte2, 0, tempByte2.length);
-				tempByte2 = null;
 				tempByte2 = new byte[1];
 				tempByte2[0] = (byte) totalSpent;
 				rs1.setRecord(2, tempByte2, 0, tempByte2.length);
@@ -539,10 +529,9 @@ public class SmsPaymentScreen implements Runnable{
 			rs1 = null;
 		} // try
 		catch (Exception e1) {
-			java.lang.System.out.println("UpdatePaymentDB error: "
+			System.out.println("UpdatePaymentDB error: "
 					+ e1.toString());
 		}
-		return;
 	}
 	
 
@@ -620,7 +609,6 @@ public class SmsPaymentScreen implements Runnable{
     }
     
     public boolean checkSmsSupport() {
-    	MIDlet __midlet = null;
     	if(Game.isStopped())return false;
     	MessageConnection messageConnection = null;
     	boolean r = true;

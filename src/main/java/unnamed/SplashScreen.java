@@ -99,7 +99,7 @@ public class SplashScreen
 
 	static void paintLinkPage(Graphics g)
 	{
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.drawString("更多精彩游戏", Game.screenWidth / 2, Game.screenHeight / 2 - 30, Graphics.TOP | Graphics.HCENTER);
 		g.drawString(MathUtil.appProperties[9], Game.screenWidth / 2, Game.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 		drawSoftKeys(g, "确定", "返回");
@@ -107,7 +107,7 @@ public class SplashScreen
 
 	static void paintExitPrompt(Graphics g)
 	{
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		if (confirmState == 0) {
 			g.drawString("确定退出游戏吗？", Game.screenWidth / 2, Game.screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
 			drawSoftKeys(g, "是", "否");

@@ -12,16 +12,16 @@ public class StateCodec {
     GameState game;
     boolean ready = false;
     int index = 0;
-    byte aiDisabled = (byte) 0;
-    byte mode = (byte) 0;
+    byte aiDisabled = 0;
+    byte mode = 0;
     int selectedSlot = 0;
     int recordValue = 0;
-    byte flashDisabled = (byte) 0;
-    byte resetDisabled = (byte) 0;
-    byte extraDisabled = (byte) 0;
-    byte clearedDisabled = (byte) 0;
-    byte saveDisabled = (byte) 0;
-    byte soundDisabled = (byte) 0;
+    byte flashDisabled = 0;
+    byte resetDisabled = 0;
+    byte extraDisabled = 0;
+    byte clearedDisabled = 0;
+    byte saveDisabled = 0;
+    byte soundDisabled = 0;
     byte[] buffer;
     /**
      * This is a short, so the writers below can address at most 32767 bytes.
@@ -40,16 +40,10 @@ public class StateCodec {
 
     public void writeMarker() {
         SaveStore.read((byte)1,getBaseOffset());
-        int pos = (int)0;
-        if(SaveStore.read((byte)1,1)[pos]==-1) {
-        }
     }
 
-    /**
-     * 0+98+2 evaluates to 100.
-     */
     public int getBaseOffset() {
-        return (int) 0+98+2;
+        return 100;
     }
 
     public void serialize() {
@@ -215,10 +209,7 @@ public class StateCodec {
         game.settings.bytes.reset();
         game.loaded = true;
         byte[] data = SaveStore.read((byte)1,getStateSize());
-        int pos = (int) 0;
-        if(SaveStore.read((byte)1,1)[pos]==-1) {
-        }
-        int offset = pos;
+        int offset = 0;
         this.saveDisabled = data[offset++];
 
         // Java evaluates arguments left to right, so the four bytes are passed in stored order,
@@ -336,17 +327,17 @@ public class StateCodec {
         // these two bytes.
         readTrailingFlags(data,offset);
 
-        if(flashDisabled == (byte)0)
+        if(flashDisabled == 0)
             game.device.flash = true;
         else
             game.device.flash = false;
 
-        if(resetDisabled == (byte)0)
+        if(resetDisabled == 0)
             game.input.waitingReset = true;
         else
             game.input.waitingReset = false;
 
-        if(extraDisabled == ((int)0))
+        if(extraDisabled == 0)
             game.settings.extraOn = true;
         else
             game.settings.extraOn = false;
@@ -379,25 +370,25 @@ public class StateCodec {
 
         game.saver.loadFrom("xy");
 
-        if(clearedDisabled == ((int)0))
+        if(clearedDisabled == 0)
             game.cleared = true;
         else
             game.cleared = false;
 
-        if(aiDisabled == ((int)0))
+        if(aiDisabled == 0)
             game.settings.aiOn = true;
         else
             game.settings.aiOn = false;
 
         if(game.settings.mode < 1)
-            game.speed = (int)0;
+            game.speed = 0;
 
-        if(saveDisabled == ((int)0))
+        if(saveDisabled == 0)
             game.hasSave = true;
         else
             game.hasSave = false;
 
-        if(soundDisabled == (byte)0)
+        if(soundDisabled == 0)
             game.options.soundOn = true;
         else
             game.options.soundOn = false;
@@ -437,7 +428,7 @@ public class StateCodec {
      * 0x1234.
      */
     static short combineShort(byte a, byte b) {
-        return (short) ((a & 255) | ((b << 8) & 65280));
+        return (short) ((a & 255) | ((b << 8) & 0xFF00));
     }
 
     /**
@@ -445,7 +436,7 @@ public class StateCodec {
      * give 0x01020304.
      */
     static int combineInt(byte a, byte b, byte c, byte d) {
-        return (a & 255) | ((b << 8) & 65280) | ((c << 16) & 16711680) | ((d << 24) & -16777216);
+        return (a & 255) | ((b << 8) & 0xFF00) | ((c << 16) & 0xFF0000) | ((d << 24) & 0xFF000000);
     }
 
     /**
@@ -453,7 +444,7 @@ public class StateCodec {
      * 2D array. It must cover at least every byte serialize writes.
      */
     public int getStateSize() {
-        return (int) 0+(game.cells.length*game.cells[0].length)*2+4+4+4+4+4+4+4+(Player.items.length)*4+4+4+4+4+4+4+2+(game.tiles.length)*(game.tiles[0].length)+game.gold.length+game.ammo.length+1+4+4
+        return (game.cells.length*game.cells[0].length)*2+4+4+4+4+4+4+4+(Player.items.length)*4+4+4+4+4+4+4+2+(game.tiles.length)*(game.tiles[0].length)+game.gold.length+game.ammo.length+1+4+4
                 +Settings.slots.length+1+(game.positions.length)*(game.positions[0].length)*4+(game.hp.length)+(game.defense.length)*(game.defense[0].length)*4+(game.hp.length)*(game.attack[0].length)*4+3+(game.spawns.length)*2+1+1+4+8+100+5+1+4+4+1+1+1+1;
     }
 }
