@@ -445,17 +445,17 @@ public class GameScreen
 	      g.setColor(0);
 	      g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 	      g.setColor(0xFFFFFF);
-	      g.drawString("版权声明", Game.screenWidth >> 1, 10, 17);
-	      String str = "您正在使用的应用程序由星河游戏工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
+	      g.drawString("版权声明", Game.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
+	      String notice = "您正在使用的应用程序由星河游戏工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
 	      // The text is set only while scrollText is empty, so paging survives between frames. Its
 	      // height is rounded down to a multiple of 25. For example, with screenHeight 320 the
 	      // height is 270 / 25 * 25 = 250.
 	      if (this.game.scrollText.isEmpty()) {
-	        this.game.scrollText.setText(str, Game.screenWidth - 20, (Game.screenHeight - 50) / 25 * 25, false, 0, 0xFFFFFF);
+	        this.game.scrollText.setText(notice, Game.screenWidth - 20, (Game.screenHeight - 50) / 25 * 25, false, 0, 0xFFFFFF);
 	      }
 	      this.game.scrollText.paint(g, 10, 30);
 	      if (this.game.scrollText.pageCount() > 1) {
-	        g.drawString(this.game.scrollText.currentPage() + " / " + this.game.scrollText.pageCount(), Game.screenWidth / 2, Game.screenHeight - 25, 17);
+	        g.drawString(this.game.scrollText.currentPage() + " / " + this.game.scrollText.pageCount(), Game.screenWidth / 2, Game.screenHeight - 25, Graphics.TOP | Graphics.HCENTER);
 	      }
 	      // The soft-key image holds both labels side by side. Its left half is clipped into the
 	      // bottom-left corner and its right half into the bottom-right.
@@ -497,7 +497,7 @@ public class GameScreen
 	        this.infoText = "游戏名称：#r圣殿龙骑士-仙境传说#r发行商：远航数娱#r客服电话：000-00000000#r客服邮箱：service@publisher.example#r开发商：#r星河游戏工作室#r公司网址:www.studio.example";
 	      }
 	      if ( this.game.scrollText.pageCount() > 1) {
-	        g.drawString( this.game.scrollText.currentPage() + " / " +  this.game.scrollText.pageCount(), Game.screenWidth / 2, Game.screenHeight - 25, 17);
+	        g.drawString( this.game.scrollText.currentPage() + " / " +  this.game.scrollText.pageCount(), Game.screenWidth / 2, Game.screenHeight - 25, Graphics.TOP | Graphics.HCENTER);
 	      }
 	       this.game.scrollText.setText(this.infoText, Game.screenWidth - 20, Game.screenHeight - 30, false, 0, 0x0FFFFF);
 	       this.game.scrollText.paint(g, 10, 30);

@@ -160,7 +160,7 @@ public class SmsPaymentScreen implements Runnable{
 	
 	//初始化Sms支付对话框
 	public void init(MIDlet midlet,
-			String chanelid,
+			String channelId,
 			String opcode,
 			String itemsResPath,
 			String pricesResPath,
@@ -178,7 +178,7 @@ public class SmsPaymentScreen implements Runnable{
 		this.spendLimit = spendLimit;
 		this.alignment = alignment;
 		this.midlet = midlet;
-		this.channelId = chanelid;
+		this.channelId = channelId;
 		setServicePhone(serviceContactPhone);
 		setShowServicePhone(showLandlineOption);
 		// Items must load before loadPaymentDb, which sizes and reads its records by
@@ -250,9 +250,9 @@ public class SmsPaymentScreen implements Runnable{
 			// opcode matches (case-insensitive) are stored, and the scan stops once the arrays are
 			// full.
 			for (int i = 0; i < s1; i++) {
-				String OpCode = readUtf8String(is);
+				String opCode = readUtf8String(is);
 				// 比较操作码(OpCode)是否相同
-				if (OpCode.toLowerCase().equals(targetOpCode.toLowerCase())) {
+				if (opCode.toLowerCase().equals(targetOpCode.toLowerCase())) {
 					found = true;
 					// 在资源中的位置索引(Index)
 					priceCodes[priceCount] = (byte) is.read();
@@ -290,9 +290,9 @@ public class SmsPaymentScreen implements Runnable{
 				byte b2 = (byte) is.read();
 
 				for (int i = 0; i < s2; i++) {
-					String OpCode = readUtf8String(is);
+					String opCode = readUtf8String(is);
 					// 比较操作码(OpCode)是否相同
-					if (OpCode.toLowerCase().equals(targetOpCode.toLowerCase())) {
+					if (opCode.toLowerCase().equals(targetOpCode.toLowerCase())) {
 						// 在资源中的位置索引(Index)
 						priceCodes[priceCount] = (byte) is.read();
 						// 发送的目的地址(destAddr)
@@ -463,17 +463,17 @@ public class SmsPaymentScreen implements Runnable{
 	private final void loadPaymentDb() {
 		try {
 			RecordStore rs1 = RecordStore.openRecordStore("PaymentDB", true);
-			String inialStr = new String();
+			String sentCounts = new String();
 			int num = rs1.getNumRecords();
 			// An empty store is seeded with two records. In a fresh store the first addRecord gets
 			// id 1 (per-item sent counts, all "0") and the second gets id 2 (total spent, 0).
 			if (num == 0) {
 				System.out.println("init db");
 				for (int i = 0; i < itemCodes.length; i++) {
-					inialStr = inialStr + "0";
+					sentCounts = sentCounts + "0";
 				}
 				// 数据初始化
-				byte[] tempByte2 = inialStr.getBytes();
+				byte[] tempByte2 = sentCounts.getBytes();
 				byte[] tempByte3 = new byte[1];
 
 				// id 1
@@ -513,13 +513,13 @@ public class SmsPaymentScreen implements Runnable{
 	private final void savePaymentDb() {
 		try {
 			RecordStore rs1 = RecordStore.openRecordStore("PaymentDB", false);
-			String inialStr = new String();
+			String sentCounts = new String();
 			if (rs1.getNumRecords() > 0) {
 				for (int i = 0; i < itemCodes.length; i++) {
-					inialStr = inialStr + messagesSentPerItem[i];
+					sentCounts = sentCounts + messagesSentPerItem[i];
 				}
 
-				byte[] tempByte2 = inialStr.getBytes();
+				byte[] tempByte2 = sentCounts.getBytes();
 				rs1.setRecord(1, tempByte2, 0, tempByte2.length);
 				tempByte2 = new byte[1];
 				tempByte2[0] = (byte) totalSpent;
