@@ -303,7 +303,7 @@ public class Player extends Entity {
 						// the firing. Otherwise the chain loops back to 55 and spawns again.
 						if (game.objects.phase == 0) {
 							game.objects.phase = 1;
-							game.player.firing = false;
+							firing = false;
 						} else {
 							game.objects.spawn(getX(0), getY(0), (short) 200, (byte) 0, (byte) 0, false, "", (byte) 55, (byte) 0, (byte) 3, (short) -1);
 							setCell(0, (byte) 55);
@@ -1087,8 +1087,8 @@ public class Player extends Entity {
 			}
 
 			// Releasing any direction or fire key frees the item slot for the next use.
-			if (game.player.selectedItem != -1) {
-				game.player.selectedItem = -1;
+			if (selectedItem != -1) {
+				selectedItem = -1;
 			}
 		}
 	}
